@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleViewTest {
-	private static final String ARTICLE = "http://m.news.example/news/cn/pages/A.aspx?article=Story.aspx&MobileApp=1";
-
 	@Test
 	public void launchArticleViewOpensTheScreenAndCallsBackOnceWhenItCloses() throws Exception {
 		Activity app = FordNewsTest.start();
@@ -39,11 +37,11 @@ public class ArticleViewTest {
 			}
 		};
 
-		assertTrue(plugin.execute("launchArticleView", new JSONArray().put(ARTICLE).put(false).put("Story"), callback));
+		assertTrue(plugin.execute("launchArticleView", new JSONArray().put(ArticleWebViewTest.ARTICLE).put(false).put("Story"), callback));
 		ShadowLooper.idleMainLooper();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(ArticleWebView.class.getName(), intent.getComponent().getClassName());
-		assertEquals(ARTICLE, intent.getStringExtra("articleurl"));
+		assertEquals(ArticleWebViewTest.ARTICLE, intent.getStringExtra("articleurl"));
 		assertFalse(intent.getBooleanExtra("articleSocialFlag", true));
 		assertEquals("Story", intent.getStringExtra("articleTitle"));
 		assertFalse(intent.getBooleanExtra("pageStatus", true));

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleWebViewTest {
-	private static final String ARTICLE = "http://m.news.example/news/cn/pages/A.aspx?article=Story.aspx&MobileApp=1";
+	static final String ARTICLE = "http://m.news.example/news/cn/pages/A.aspx?article=Story.aspx&MobileApp=1";
 
 	private int broadcasts;
 
