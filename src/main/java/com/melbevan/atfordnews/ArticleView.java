@@ -55,8 +55,11 @@ public class ArticleView extends CordovaPlugin {
 					intent.putExtra("pageStatus", false);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					cordova.getActivity().startActivity(intent);
-			    	// A receiver still waiting from an earlier launch is reused, so that launch's
-			    	// callback gets the success and the newer one gets none.
+			    	// A receiver still waiting from an earlier launch gets its success now, as
+			    	// CLEAR_TOP closes that launch's screen, and this launch registers its own.
+			    	if(receiver != null){
+			    		receiver.onReceive(context, intent);
+			    	}
 			    	if(receiver == null){
 				    	receiver = new BroadcastReceiver() {
 							public void onReceive(Context context,
@@ -80,4 +83,12 @@ public class ArticleView extends CordovaPlugin {
 		return pluginResult;
 	}
 	
+	@Override
+	public void onDestroy() {
+		// The host activity or its page is going away; a receiver still waiting is released.
+		if(receiver != null){
+			cordova.getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
 }

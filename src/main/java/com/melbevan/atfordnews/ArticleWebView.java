@@ -158,8 +158,8 @@ public class ArticleWebView extends Activity {
         
 
 		/**
-		 * Cancelling the loading dialog with back closes the whole activity, and unlike the other
-		 * exits it sends no broadcast.
+		 * Cancelling the loading dialog with back closes the whole activity, and like the other
+		 * exits it sends the close broadcast.
 		 */
 		protected Dialog onCreateDialog(int id) {
         	Dialog dialog = null;
@@ -171,6 +171,7 @@ public class ArticleWebView extends Activity {
                     dialog.setCancelable(true);
             		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             		    public void onCancel(DialogInterface dialog) {
+            		    	sendBroadcast(new Intent("com.melbevan.receiver").setPackage(getPackageName()), Manifest.permission.C2D_MESSAGE);
             		    	finish();
             			}
             		});

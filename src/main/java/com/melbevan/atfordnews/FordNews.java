@@ -34,10 +34,10 @@ public class FordNews extends CordovaActivity {
                 if(url.contains("mailto:"))
                 {
                 	Intent intent = new Intent(Intent.ACTION_SEND);
-                	intent.setType("plain/text");
+                	intent.setType("message/rfc822");
                 	String address = url.replace("mailto:", "");
                 	intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
-                	startActivity(intent);
+                	startActivity(Intent.createChooser(intent, "Send mail"));
                 }
                 else if(!url.equalsIgnoreCase("file:///"))
                 {

@@ -125,7 +125,7 @@ public class ArticleWebViewTest {
 	}
 
 	@Test
-	public void homeAndBackBroadcastAndFinishButCancellingTheDialogDoesNotBroadcast() {
+	public void homeBackAndCancellingTheDialogBroadcastAndFinish() {
 		listen();
 		ArticleWebView screen = open(true, false);
 		screen.findViewById(R.id.homebutton).performClick();
@@ -144,7 +144,7 @@ public class ArticleWebViewTest {
 		ShadowDialog.getLatestDialog().cancel();
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen.isFinishing());
-		assertEquals(2, broadcasts);
+		assertEquals(3, broadcasts);
 	}
 
 	@Test

@@ -56,9 +56,9 @@ public class FordNewsTest {
 		ShadowActivity shadow = shadowOf(activity);
 
 		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:news@news.example"));
-		Intent mail = shadow.getNextStartedActivity();
+		Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("plain/text", mail.getType());
+		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] {"news@news.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		assertTrue(client.shouldOverrideUrlLoading(view, "file:///"));
