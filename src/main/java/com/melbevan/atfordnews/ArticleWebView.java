@@ -54,8 +54,8 @@ public class ArticleWebView extends Activity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 setContentView(R.layout.articleview);
                 _context = this;
-                shareButton = (ImageView) findViewById(R.id.sharebutton);
-                button = (ImageView) findViewById(R.id.homebutton);
+                shareButton = findViewById(R.id.sharebutton);
+                button = findViewById(R.id.homebutton);
                 Bundle bundle = getIntent().getExtras();
                 button.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
@@ -78,7 +78,7 @@ public class ArticleWebView extends Activity {
 					}
 				});
      				                
-                webview = (WebView) findViewById(R.id.webView);
+                webview = findViewById(R.id.webView);
                 WebSettings webSettings = webview.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setBuiltInZoomControls(true);

@@ -43,7 +43,7 @@ public class ArticleWebViewTest {
 	}
 
 	private static WebView web(ArticleWebView screen) {
-		return (WebView) screen.findViewById(R.id.webView);
+		return screen.findViewById(R.id.webView);
 	}
 
 	private static WebViewClient client(ArticleWebView screen) {
@@ -90,12 +90,12 @@ public class ArticleWebViewTest {
 		ArticleWebView unsocial = open(false, false);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, unsocial.findViewById(R.id.sharebutton).getVisibility());
-		ImageView home = (ImageView) unsocial.findViewById(R.id.homebutton);
+		ImageView home = unsocial.findViewById(R.id.homebutton);
 		assertEquals(R.drawable.home, shadowOf(home.getDrawable()).getCreatedFromResId());
 
 		ArticleWebView fromPage = open(true, true);
 		assertEquals(View.GONE, fromPage.findViewById(R.id.sharebutton).getVisibility());
-		home = (ImageView) fromPage.findViewById(R.id.homebutton);
+		home = fromPage.findViewById(R.id.homebutton);
 		assertEquals(R.drawable.back, shadowOf(home.getDrawable()).getCreatedFromResId());
 	}
 

@@ -35,7 +35,7 @@ public class FordNewsTest {
 
 	/** Cordova's web view, which CordovaActivity gives the id 100. */
 	static CordovaWebView appView(Activity activity) {
-		return (CordovaWebView) activity.findViewById(100);
+		return activity.findViewById(100);
 	}
 
 	@Test
