@@ -15,18 +15,18 @@ import org.json.JSONException;
  * screen broadcasts that it is closing.
  */
 public class ArticleView extends CordovaPlugin {
-	private static boolean shareFlag = true;
+	private static boolean showLoadingDialog = true;
 	private boolean articleSocialFlag;
 	private String articleUrl = null;
 	private String articleTitle = null;
 	private BroadcastReceiver receiver = null; 
 
-	public static boolean isShareFlag() {
-		return shareFlag;
+	public static boolean isShowLoadingDialog() {
+		return showLoadingDialog;
 	}
 
-	public static void setShareFlag(boolean shareFlag) {
-		ArticleView.shareFlag = shareFlag;
+	public static void setShowLoadingDialog(boolean showLoadingDialog) {
+		ArticleView.showLoadingDialog = showLoadingDialog;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class ArticleView extends CordovaPlugin {
 					Context context = cordova.getActivity().getApplicationContext();
 					// Set true here so the next ArticleWebView onCreate shows its loading dialog;
 					// that onCreate sets it back to false.
-					setShareFlag(true);
+					setShowLoadingDialog(true);
 					Intent intent = new Intent(context, ArticleWebView.class);
 					intent.putExtra("articleurl", articleUrl);
 					intent.putExtra("articleSocialFlag", articleSocialFlag);

@@ -100,7 +100,7 @@ public class ArticleWebView extends Activity {
 					public void onPageFinished(WebView view, String url) {
 						Log.i(TAG, "Finished loading URL: " +url);
 						try {
-							// Throws if the dialog was never shown, which happens when the share
+							// Throws if the dialog was never shown, which happens when the loading-dialog
 							// flag was already false; the exception is swallowed.
 							dismissDialog(DIALOG_LOADING);
 						} catch (Exception e) {
@@ -140,10 +140,10 @@ public class ArticleWebView extends Activity {
 				});
                 // The loading dialog appears only on the first create after a launch from
                 // ArticleView; a launch from FordNews reuses whatever the flag was left at.
-                if(ArticleView.isShareFlag()){
+                if(ArticleView.isShowLoadingDialog()){
                 	showDialog(DIALOG_LOADING);
                 }
-                ArticleView.setShareFlag(false);
+                ArticleView.setShowLoadingDialog(false);
                 setWebView(bundle);
         }
         

@@ -66,7 +66,7 @@ public class ArticleWebViewTest {
 
 	@Test
 	public void opensArticleWithLoadingDialogAndSendsLinksOut() {
-		ArticleView.setShareFlag(true);
+		ArticleView.setShowLoadingDialog(true);
 		ArticleWebView screen = open(true, false);
 		assertEquals(ARTICLE, shadowOf(web(screen)).getLastLoadedUrl());
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -86,7 +86,7 @@ public class ArticleWebViewTest {
 
 	@Test
 	public void flagsHideShareAndPageStatusShowsBack() {
-		ArticleView.setShareFlag(false);
+		ArticleView.setShowLoadingDialog(false);
 		ArticleWebView unsocial = open(false, false);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, unsocial.findViewById(R.id.sharebutton).getVisibility());
@@ -139,7 +139,7 @@ public class ArticleWebViewTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(2, broadcasts);
 
-		ArticleView.setShareFlag(true);
+		ArticleView.setShowLoadingDialog(true);
 		screen = open(true, false);
 		ShadowDialog.getLatestDialog().cancel();
 		ShadowLooper.idleMainLooper();
