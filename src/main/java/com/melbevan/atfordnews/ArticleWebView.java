@@ -114,7 +114,7 @@ public class ArticleWebView extends Activity {
 							}						
 						// After the first page finishes, later load errors no longer raise the
 						// failure alert.
-						urlRequestCompleted = false;
+						urlRequestPending = false;
 					}
 
 					public void onReceivedError(WebView view, int errorCode,
@@ -122,7 +122,7 @@ public class ArticleWebView extends Activity {
 					{
 						// Only true between setWebView and the first onPageFinished, so the alert
 						// appears only for the initial load.
-						if(urlRequestCompleted)
+						if(urlRequestPending)
 						{
 							Log.e(TAG, "Error: " + description);
 							failAlert.setTitle("Server Problem");
@@ -154,7 +154,7 @@ public class ArticleWebView extends Activity {
         	finish();
         }
         
-        private boolean urlRequestCompleted = false;
+        private boolean urlRequestPending = false;
         
 
 		/**
@@ -225,7 +225,7 @@ public class ArticleWebView extends Activity {
 		 * articleSocialFlag means sharing stays visible.
 		 */
 		public void setWebView(Bundle bundle){
-			urlRequestCompleted = true;
+			urlRequestPending = true;
 			articleUrl = bundle.getString("articleurl");
 	        articleSocialFlag = bundle.getBoolean("articleSocialFlag", true);
 	        articleTitle = bundle.getString("articleTitle");
