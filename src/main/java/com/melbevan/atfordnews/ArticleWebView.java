@@ -39,7 +39,7 @@ public class ArticleWebView extends Activity {
         public static Activity _context;
 		private static WebView webview;
 		private ImageView shareButton;
-		private ImageView button;
+		private ImageView homeButton;
 		public static String baseURL = "http://news.example/";
 		private String articleUrl = null;
 		private String articleTitle = null;
@@ -55,9 +55,9 @@ public class ArticleWebView extends Activity {
                 setContentView(R.layout.articleview);
                 _context = this;
                 shareButton = findViewById(R.id.sharebutton);
-                button = findViewById(R.id.homebutton);
+                homeButton = findViewById(R.id.homebutton);
                 Bundle bundle = getIntent().getExtras();
-                button.setOnClickListener(new OnClickListener() {
+                homeButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
 						// The broadcast must go out before finish so the waiting plugin callback
 						// fires; setPackage keeps it inside this app.
@@ -235,7 +235,7 @@ public class ArticleWebView extends Activity {
 	        // Pages opened from FordNews show a back icon and never show sharing, whatever the
 	        // social flag is.
 	        if(pageState){
-	        	button.setImageResource(R.drawable.back);
+	        	homeButton.setImageResource(R.drawable.back);
 	        	shareButton.setVisibility(View.GONE);
 	        }
 	        webview.loadUrl(articleUrl);
@@ -275,8 +275,8 @@ public class ArticleWebView extends Activity {
 		 * missing parts just drop out of the built URL.
 		 */
 		private String getMatchString(String _pattern, String _url) {
-			Pattern article = Pattern.compile(_pattern);
-			Matcher match = article.matcher(_url);
+			Pattern pattern = Pattern.compile(_pattern);
+			Matcher match = pattern.matcher(_url);
 			if(match.find()) {
 				return match.group(1);
 			}else{
