@@ -21,9 +21,6 @@ import android.widget.ImageView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Full-screen web view for one article, with home and share buttons; every way out broadcasts
  * "com.melbevan.receiver" so ArticleView can report completion.
@@ -106,12 +103,6 @@ public class ArticleWebView extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						JSONObject progressIndicator = new JSONObject();
-						  try {
-								progressIndicator.put("type", "close");
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}						
 						// After the first page finishes, later load errors no longer raise the
 						// failure alert.
 						urlRequestPending = false;
