@@ -151,7 +151,7 @@ public class ArticleWebViewTest {
 	public void failureAlertOnlyBeforeTheFirstPageFinishes() {
 		listen();
 		ArticleWebView screen = open(true, false);
-		client(screen).onReceivedError(web(screen), -2, "unreachable", ARTICLE);
+		client(screen).onReceivedError(web(screen), WebViewClient.ERROR_HOST_LOOKUP, "unreachable", ARTICLE);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("Server Problem", shadowOf(alert).getTitle().toString());
@@ -162,7 +162,7 @@ public class ArticleWebViewTest {
 		ShadowAlertDialog.reset();
 		screen = open(true, false);
 		client(screen).onPageFinished(web(screen), ARTICLE);
-		client(screen).onReceivedError(web(screen), -2, "unreachable", ARTICLE);
+		client(screen).onReceivedError(web(screen), WebViewClient.ERROR_HOST_LOOKUP, "unreachable", ARTICLE);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
